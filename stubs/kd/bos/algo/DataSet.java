@@ -63,6 +63,12 @@ public class DataSet implements Iterable<Row> {
 		return new JoinDataSet(this, right);
 	}
 
+	/**
+	 * The rows are a plain in-memory list, so there is nothing to release.
+	 */
+	public void close() {
+	}
+
 	private static boolean matches(Row row, String expression) {
 		for (String any : expression.split("(?i)\\s+or\\s+")) {
 			boolean all = true;

@@ -106,6 +106,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 				}
 			}
 		}
+		queryDataSet.close();
 
 		// Going backwards keeps the indexes that are still to be visited from shifting when a slot
 		// is removed. All three lists lose the same index, so they stay aligned.
@@ -294,7 +295,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 					// Column order and names must line up with the columns of the inventory query
 					// unioned below.
 					field.add(new Field(this.key_org, DateType.LongType, true));
-					field.add(new Field(this.key_material, DateType.IntegerType, true));
+					field.add(new Field(this.key_material, DateType.LongType, true));
 					field.add(new Field(this.key_materialinv, DateType.LongType, true));
 					field.add(new Field("manustrategy", DateType.LongType, true));
 					RowMeta metas = new RowMeta(field.toArray(new Field[] {}));
@@ -485,7 +486,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 			DynamicObject dataEntity = dataEntities[i].getDataEntity();
 			if (isExist) {
 				DynamicObject bizType = dataEntity.getDynamicObject(bizTypeName);
-				if (bizIdList.contains(bizType.getPkValue())) {
+				if (bizType != null && bizIdList.contains(bizType.getPkValue())) {
 					continue;
 				}
 			}

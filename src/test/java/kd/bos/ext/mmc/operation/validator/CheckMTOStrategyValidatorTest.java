@@ -103,6 +103,8 @@ public class CheckMTOStrategyValidatorTest {
 	public void billsOfSkippedBusinessTypesAreLeftOut() {
 		node("/option").put("notcheck_others_biztypename", "biztype").put("notcheck_others_biztype", "[7,8]");
 		assertEquals(List.of("B-2: " + ROW2_TRACK), run());
+		node("/bills/1").putNull("biztype");
+		assertEquals(List.of("B-2: " + ROW2_TRACK), run());
 	}
 
 	@Test
