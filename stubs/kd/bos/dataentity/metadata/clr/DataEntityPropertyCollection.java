@@ -10,8 +10,4 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
  */
 public class DataEntityPropertyCollection extends HashMap<String, IDataEntityProperty> {
 	private static final long serialVersionUID = 1L;
-
-	public IDataEntityProperty get(String name) {
-		return super.get(name);
-	}
 }
