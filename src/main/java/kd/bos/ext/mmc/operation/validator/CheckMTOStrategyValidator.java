@@ -88,7 +88,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 		List<Map<String, String>> ischeckMapList = new ArrayList<>();
 		List<ConfigEntryEntity> configList = new ArrayList<>();
 		Long startTime1 = System.currentTimeMillis();
-		List<Map<String, String>> filedMapList = getFieldMap(ischeckMapList, configList);
+		List<Map<String, String>> fieldMapList = getFieldMap(ischeckMapList, configList);
 		// Durations are whole seconds from integer division, so 1500 ms logs as 1s.
 		log.warn("--------CheckMTOStrategyValidator getFieldMap End------------"
 				+ (System.currentTimeMillis() - startTime1) / 1000 + "s");
@@ -101,7 +101,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 				// case>" option turns that dimension off for all of them.
 				for (int i = 0, n = ischeckMapList.size(); i < n; i++) {
 					ischeckMapList.get(i).remove(row.getString("number"));
-					filedMapList.get(i).remove(row.getString("number"));
+					fieldMapList.get(i).remove(row.getString("number"));
 					configList.get(i).getFields().remove(row.getString("number"));
 				}
 			}
@@ -112,7 +112,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 		// is removed. All three lists lose the same index, so they stay aligned.
 		for (int i = ischeckMapList.size() - 1; i >= 0; i--) {
 			if (ischeckMapList.get(i).isEmpty()) {
-				filedMapList.remove(i);
+				fieldMapList.remove(i);
 				ischeckMapList.remove(i);
 				configList.remove(i);
 			}
@@ -122,13 +122,13 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 		}
 
 		int rowCount = 0;
-		for (int i = 0, n = filedMapList.size(); i < n; i++) {
-			Map<String, String> filedMap = filedMapList.get(i);
+		for (int i = 0, n = fieldMapList.size(); i < n; i++) {
+			Map<String, String> fieldMap = fieldMapList.get(i);
 			ConfigEntryEntity configEntity = configList.get(i);
 			Map<String, String> headMap = new HashMap<>(8);
 			Map<String, String> entryMap = new HashMap<>(8);
 
-			Map<String, String> entryEntityMap = getEntryFields(headMap, entryMap, filedMap, properties);
+			Map<String, String> entryEntityMap = getEntryFields(headMap, entryMap, fieldMap, properties);
 			// These are display names only and are used in the error texts.
 			String entryName = "".equals(entryEntityMap.get("entryname")) ? "单据体" : entryEntityMap.get("entryname");
 			String subentryName = "".equals(entryEntityMap.get("subentryname")) ? "子单据体"
@@ -136,13 +136,13 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 			// Without an org or a material mapping, inventory can only be found through an
 			// inventory-info field. If that field is missing too, nothing can be looked up and the
 			// entry is skipped.
-			boolean isExist = filedMap.get(GZ005) == null || filedMap.get(GZ004) == null;
-			if (isExist && filedMap.get(GZ007) == null) {
+			boolean isExist = fieldMap.get(GZ005) == null || fieldMap.get(GZ004) == null;
+			if (isExist && fieldMap.get(GZ007) == null) {
 				continue;
 			}
 			// A mapped inventory-info field lets rows join on the inventory id directly. Otherwise
 			// inventory info is found from each row's org and material.
-			if (filedMap.get(GZ007) != null && !"".equals(filedMap.get(GZ007))) {
+			if (fieldMap.get(GZ007) != null && !"".equals(fieldMap.get(GZ007))) {
 				startTime1 = System.currentTimeMillis();
 				try (AlgoContext context = Algo.newContext()) {
 					// Filled while the bill data set is built, then used as the id filter for the
@@ -605,11 +605,11 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 	 * paths name several entries, the last one read decides the names returned.
 	 */
 	private Map<String, String> getEntryFields(Map<String, String> headMap, Map<String, String> entryMap,
-			Map<String, String> filedMap, DataEntityPropertyCollection properties) {
+			Map<String, String> fieldMap, DataEntityPropertyCollection properties) {
 		String entryEntityName = "", subEntryEntityName = "";
 		String entryName = "", subEntryName = "";
 		String name = "";
-		for (Entry<String, String> en : filedMap.entrySet()) {
+		for (Entry<String, String> en : fieldMap.entrySet()) {
 			// Dimensions with an empty field mapping are ignored.
 			if (en == null || StringUtils.isEmpty(en.getValue())) {
 				continue;
@@ -660,13 +660,13 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 		QFilter qf = new QFilter("status", "=", "C");
 		QFilter qf1 = new QFilter("enable", "=", "1");
 		QFilter qf2 = new QFilter("entryentity.billentity", "=", this.entityKey);
-		List<Map<String, String>> filedMapList = new ArrayList<>();
+		List<Map<String, String>> fieldMapList = new ArrayList<>();
 		DynamicObject load = BusinessDataServiceHelper.loadSingle("bd_manustrconfig",
 				"entryentity.domain,entryentity.billentity,entryentity.subentryentity,"
 						+ "subentryentity.dimension,subentryentity.field",
 				new QFilter[] { qf, qf1, qf2 });
 		if (load == null) {
-			return filedMapList;
+			return fieldMapList;
 		}
 		DynamicObjectCollection col = load.getDynamicObjectCollection("entryentity");
 
@@ -674,30 +674,30 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 			if (this.entityKey.equals(entry.getString("billentity.id"))) {
 				ConfigEntryEntity configEntity = new ConfigEntryEntity();
 				// 维度编码 -> 单据字段
-				Map<String, String> filedMap = new HashMap<>(8);
+				Map<String, String> fieldMap = new HashMap<>(8);
 				configEntity.setDomain(entry.getLong("domain.id"));
 				Set<String> li = new HashSet<>(8);
 
 				Map<String, String> ischeckMap = new HashMap<>(8);
 				entry.getDynamicObjectCollection("subentryentity").forEach(subEntry -> {
 					// 维度
-					String dimesion = subEntry.getString("dimension.number");
+					String dimension = subEntry.getString("dimension.number");
 					// Dimensions in ARR are used to locate inventory and are never required
 					// fields. An entry mapping only those ends up with an empty check map and is
 					// dropped in validate.
-					if (!Arrays.asList(ARR).contains(dimesion)) {
-						ischeckMap.put(dimesion, subEntry.getString("field"));
+					if (!Arrays.asList(ARR).contains(dimension)) {
+						ischeckMap.put(dimension, subEntry.getString("field"));
 					}
-					li.add(dimesion);
-					filedMap.put(dimesion, subEntry.getString("field"));
+					li.add(dimension);
+					fieldMap.put(dimension, subEntry.getString("field"));
 				});
 				configEntity.setFields(li);
 				configList.add(configEntity);
-				filedMapList.add(filedMap);
+				fieldMapList.add(fieldMap);
 				ischeckMapList.add(ischeckMap);
 			}
 		}
-		return filedMapList;
+		return fieldMapList;
 	}
 
 }
