@@ -47,7 +47,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 	 * Dimensions used to look up inventory info (org, material, inventory id) rather than to
 	 * require a value.
 	 */
-	private static final String[] ARR = new String[] { "GZ004", "GZ005", "GZ007" };
+	private static final String[] INVENTORY_DIMENSIONS = new String[] { "GZ004", "GZ005", "GZ007" };
 	private static final String SAVE = "save";
 	private static final String IMPORTTYPE = "importtype";
 	private static final String NOTCHECK_OTHERS_BIZTYPE = "notcheck_others_biztype";
@@ -136,8 +136,8 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 			// Without an org or a material mapping, inventory can only be found through an
 			// inventory-info field. If that field is missing too, nothing can be looked up and the
 			// entry is skipped.
-			boolean isExist = fieldMap.get(GZ005) == null || fieldMap.get(GZ004) == null;
-			if (isExist && fieldMap.get(GZ007) == null) {
+			boolean isOrgOrMaterialMissing = fieldMap.get(GZ005) == null || fieldMap.get(GZ004) == null;
+			if (isOrgOrMaterialMissing && fieldMap.get(GZ007) == null) {
 				continue;
 			}
 			// A mapped inventory-info field lets rows join on the inventory id directly. Otherwise
@@ -676,22 +676,22 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 				// 维度编码 -> 单据字段
 				Map<String, String> fieldMap = new HashMap<>(8);
 				configEntity.setDomain(entry.getLong("domain.id"));
-				Set<String> li = new HashSet<>(8);
+				Set<String> dimensions = new HashSet<>(8);
 
 				Map<String, String> ischeckMap = new HashMap<>(8);
 				entry.getDynamicObjectCollection("subentryentity").forEach(subEntry -> {
 					// 维度
 					String dimension = subEntry.getString("dimension.number");
-					// Dimensions in ARR are used to locate inventory and are never required
-					// fields. An entry mapping only those ends up with an empty check map and is
-					// dropped in validate.
-					if (!Arrays.asList(ARR).contains(dimension)) {
+					// Dimensions in INVENTORY_DIMENSIONS are used to locate inventory and are never
+					// required fields. An entry mapping only those ends up with an empty check map and
+					// is dropped in validate.
+					if (!Arrays.asList(INVENTORY_DIMENSIONS).contains(dimension)) {
 						ischeckMap.put(dimension, subEntry.getString("field"));
 					}
-					li.add(dimension);
+					dimensions.add(dimension);
 					fieldMap.put(dimension, subEntry.getString("field"));
 				});
-				configEntity.setFields(li);
+				configEntity.setFields(dimensions);
 				configList.add(configEntity);
 				fieldMapList.add(fieldMap);
 				ischeckMapList.add(ischeckMap);
