@@ -457,8 +457,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 		fields.add(new Field(this.key_configcode, DateType.StringType, true));
 		RowMeta metas = new RowMeta(fields.toArray(new Field[] {}));
 		Algo algo = Algo.create(this.getClass().getName());
-		DataSetBuilder builder = algo.createDataSetBuilder(metas);
-		return builder;
+		return algo.createDataSetBuilder(metas);
 	}
 
 	/**
