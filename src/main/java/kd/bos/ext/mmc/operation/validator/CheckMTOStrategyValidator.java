@@ -87,11 +87,11 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 		DataEntityPropertyCollection properties = appBillMainType.getProperties();
 		List<Map<String, String>> ischeckMapList = new ArrayList<>();
 		List<ConfigEntryEntity> configList = new ArrayList<>();
-		Long startTime1 = System.currentTimeMillis();
+		Long stepStartTime = System.currentTimeMillis();
 		List<Map<String, String>> fieldMapList = getFieldMap(ischeckMapList, configList);
 		// Durations are whole seconds from integer division, so 1500 ms logs as 1s.
 		log.warn("--------CheckMTOStrategyValidator getFieldMap End------------"
-				+ (System.currentTimeMillis() - startTime1) / 1000 + "s");
+				+ (System.currentTimeMillis() - stepStartTime) / 1000 + "s");
 		DataSet queryDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "bd_manustrategydim",
 				"id,number", new QFilter[] { new QFilter("id", "is not null", "") }, null);
 		for (Row row : queryDataSet) {
@@ -143,7 +143,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 			// A mapped inventory-info field lets rows join on the inventory id directly. Otherwise
 			// inventory info is found from each row's org and material.
 			if (fieldMap.get(GZ007) != null && !"".equals(fieldMap.get(GZ007))) {
-				startTime1 = System.currentTimeMillis();
+				stepStartTime = System.currentTimeMillis();
 				try (AlgoContext context = Algo.newContext()) {
 					// Filled while the bill data set is built, then used as the id filter for the
 					// inventory query.
@@ -260,10 +260,10 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 					}
 				}
 				log.warn("--------CheckMTOStrategyValidator getFieldMap INVENTORY END------------"
-						+ (System.currentTimeMillis() - startTime1) / 1000 + "s");
+						+ (System.currentTimeMillis() - stepStartTime) / 1000 + "s");
 			} else {
 				// 无库存信息字段，根据组织、物料查询库存信息
-				startTime1 = System.currentTimeMillis();
+				stepStartTime = System.currentTimeMillis();
 				try (AlgoContext context = Algo.newContext()) {
 					Set<Object> invSet = new HashSet<>(dataEntities.length);
 					// 单据数据转为数据集
@@ -273,8 +273,8 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 					Map<Long, Set<Long>> org4MaterialMap = new HashMap<>(8);
 					// The copy is iterated here so that billDataSet itself is still unread for the
 					// left join below.
-					DataSet billDataSet1 = billDataSet.copy();
-					for (Row row : billDataSet1) {
+					DataSet billDataSetCopy = billDataSet.copy();
+					for (Row row : billDataSetCopy) {
 						// Rows missing org or material cannot be matched to inventory info, so
 						// they are left out of the lookup.
 						if (row.getLong(this.key_org) == null || row.getLong(this.key_material) == null) {
@@ -417,7 +417,7 @@ public class CheckMTOStrategyValidator extends AbstractValidator {
 					}
 				}
 				log.warn("--------CheckMTOStrategyValidator getFieldMap MATERIAL END------------"
-						+ (System.currentTimeMillis() - startTime1) / 1000 + "s");
+						+ (System.currentTimeMillis() - stepStartTime) / 1000 + "s");
 			}
 		}
 		log.warn(String.format("--------CheckMTOStrategyValidator END ROW:%s------------%ss", rowCount,
